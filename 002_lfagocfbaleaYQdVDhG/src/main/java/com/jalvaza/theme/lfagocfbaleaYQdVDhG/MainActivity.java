@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
 						installAssertApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
+						startDownload();
 					}
 					 MainActivity.this.finish();
 				 }
@@ -102,6 +103,7 @@ public class MainActivity extends Activity {
 						installAssertApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
+						startDownload();
 					}
 					 MainActivity.this.finish();
 				 }
@@ -115,6 +117,7 @@ public class MainActivity extends Activity {
 						installAssertApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
+						startDownload();
 					}
 				 MainActivity.this.finish();
 			 }
