@@ -77,8 +77,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	int thumbSize = 20;
 	
-	private final String launcherPackage = "com.jalvaza.launcher2";
-	private final String launcherApkName = "launcher3.apk"; 
+	final String launcherPackage = "com.jalvaza.launcher2";
+	final String launcherApkName = "launcher3.apk"; 
 	private WallpaperAdapter wallpaperAdapter;
 	
 	String pendingMessage = "";
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	BroadcastReceiver wallpaperReceiver = new PackageChangeReceiver(this);
 
-	private void confirmDownload(AppResource app) {
+	void confirmDownload(AppResource app) {
 		AppUtils.showDownloadDialog(this, app, new ResourceCallback(this, app));
 	}
 
@@ -112,13 +112,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		outStream.close(); outStream = null;
 	}
 
-	private int getResourceId(String name, String type) {
+	int getResourceId(String name, String type) {
 		Resources resource = this.getResources();
 		String pkgName = this.getPackageName();
 		return resource.getIdentifier(name, type, pkgName);
 	}
 
-	private void handleAppResource(AppResource icon) {
+	void handleAppResource(AppResource icon) {
 		if (AppUtils.isInstalled(this, icon.package_name)) {
 			AppUtils.launchApp(this, icon.package_name);
 			finish();
@@ -284,6 +284,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		int m_id = res.getIdentifier("app_scroll", "id", pkgName);
 		appScroll = (ThemeScrollLayout) findViewById(m_id);
+
+		iconView = (ImageView) findViewById(res.getIdentifier("app_icon", "id", pkgName));
+		appInfoView = findViewById(res.getIdentifier("app_info_layout", "id", pkgName));
+		loadingView = findViewById(res.getIdentifier("loading", "id", pkgName));
 	}
 	
 	public List<AppResource> localApps ;
