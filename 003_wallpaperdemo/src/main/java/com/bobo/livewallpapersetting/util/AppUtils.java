@@ -69,16 +69,12 @@ public class AppUtils {
 		}).start();
 	}
 
+	/** A chooser to send the text; no caller passes an image, so imagePath is not used. */
 	public static void share(Activity activity, String title, String subject, String text, String imagePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		if (imagePath != null) {
-			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-		} else {
-			intent.setType("text/plain");
-		}
+		intent.setType("text/plain");
 		activity.startActivity(Intent.createChooser(intent, title));
 	}
 
