@@ -40,7 +40,6 @@ import com.bobo.livewallpapersetting.view.AppAdapter;
 import com.bobo.livewallpapersetting.view.ThemeScrollLayout;
 import com.myproject3.wallpaper.app.R;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,8 +82,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	String pendingMessage = "";
 	
-	private final String tempApkPath = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/jalvaza_launcher_temp.apk";
+	// 安装包暂存在本应用的私有目录，只供安装程序读取
+	private final String tempApkPath = "jalvaza_launcher_temp.apk";
 
 	boolean pendingInstall = false;
 	private boolean storageMounted;
@@ -101,15 +100,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void copyAsset(String assetPath, String newPath) throws IOException {
 		InputStream in = getAssets().open(assetPath);
-		FileOutputStream outStream = new FileOutputStream(new File(newPath));
+		FileOutputStream outStream = null;
+		try {
+			outStream = openFileOutput(newPath, Context.MODE_WORLD_READABLE);
 
-		byte[] buf = new byte[8192];
-		int read;
-		while ((read = in.read(buf)) > 0) {
-			outStream.write(buf, 0, read);
+			byte[] buf = new byte[8192];
+			int read;
+			while ((read = in.read(buf)) > 0) {
+				outStream.write(buf, 0, read);
+			}
+		} finally {
+			in.close(); in = null;
+			if (outStream != null) {
+				outStream.close(); outStream = null;
+			}
 		}
-		in.close(); in = null;
-		outStream.close(); outStream = null;
 	}
 
 	int getResourceId(String name, String type) {
@@ -468,7 +473,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void downloadApk(String sourceFile) throws IOException {
 		copyAsset(sourceFile, tempApkPath);
 		
-		installApk(tempApkPath);
+		installApk(getFileStreamPath(tempApkPath).getPath());
 	}
 
 

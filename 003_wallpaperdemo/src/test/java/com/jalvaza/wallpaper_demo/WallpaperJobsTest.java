@@ -156,7 +156,7 @@ public class WallpaperJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent installer = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/jalvaza_launcher_temp.apk"),
+		assertEquals(Uri.fromFile(activity.getFileStreamPath("jalvaza_launcher_temp.apk")),
 				installer.getData());
 		assertEquals(APK, installer.getType());
 		assertNull(systemWallpaper());
@@ -261,7 +261,7 @@ public class WallpaperJobsTest {
 		assertTrue(server.requestsFor(AppConfig.downloadUrl).get(0).contains("pkg=com.local.a"));
 
 		installer = tapAndConfirm(activity, 0, 2); // type 2: the APK bundled in assets
-		assertEquals(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/jalvaza_launcher_temp.apk"),
+		assertEquals(Uri.fromFile(activity.getFileStreamPath("jalvaza_launcher_temp.apk")),
 				installer.getData());
 	}
 

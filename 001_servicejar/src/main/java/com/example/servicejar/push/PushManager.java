@@ -426,7 +426,7 @@ public class PushManager
 			}
 		}
 		
-		if(i < iconIds.length-1)
+		if(i < iconIds.length)
 		{
 			for (int j = i;  j < iconIds.length; j++)
 			{

@@ -243,9 +243,11 @@ public class DownloadService extends Service {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(DOWNLOAD_URL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				if(404 == conn.getResponseCode()){
 					notifyError(ERROR_DOWNLOAD);
@@ -254,6 +256,7 @@ public class DownloadService extends Service {
 				conn.connect();
 				int fileLenth = conn.getContentLength();
 				if (fileLenth <= 1024) {
+					notifyError(ERROR_DOWNLOAD);
 					return;
 				}
 				ReadableByteChannel rbc = Channels.newChannel(conn
@@ -270,7 +273,7 @@ public class DownloadService extends Service {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(filePath);
+				fos = new FileOutputStream(filePath);
 				FileChannel fileChannel = fos.getChannel();
 				long position = 0L;
 				int size = 40 * 1024;
@@ -309,6 +312,17 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				notifyError(ERROR_DOWNLOAD);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}

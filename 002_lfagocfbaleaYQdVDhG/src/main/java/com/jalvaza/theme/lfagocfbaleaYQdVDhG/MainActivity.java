@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +31,8 @@ public class MainActivity extends Activity {
 	private static final String PACKAGENAME_BLUE = "com.jalvaza.launcher3d";
 	private static final String PACKAGENAME_JALVAZA = "com.jalvaza.launcher2";
 
-	private final String apk_temp_path = Environment
-			.getExternalStorageDirectory().getAbsolutePath() + "/temp";
+	// 安装包暂存在本应用的私有目录，只供安装程序读取
+	private final String apk_temp_path = "temp";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -245,19 +243,25 @@ public class MainActivity extends Activity {
 	
 	public void installAssertApkFile(String filePath) throws IOException {
 			openAssertFileToSdcard(filePath, apk_temp_path);
-			installApk(apk_temp_path);
+			installApk(getFileStreamPath(apk_temp_path).getPath());
 	}
 
 	private void openAssertFileToSdcard(String assert_path, String dest)
 			throws IOException {
 		InputStream is = getAssets().open(assert_path);
-		FileOutputStream fos = new FileOutputStream(new File(dest));
-		byte[] buffer = new byte[8192];
-		int count = 0;
-		while ((count = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, count);
+		try {
+			FileOutputStream fos = openFileOutput(dest, MODE_WORLD_READABLE);
+			try {
+				byte[] buffer = new byte[8192];
+				int count = 0;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		fos.close();
 	}
 }

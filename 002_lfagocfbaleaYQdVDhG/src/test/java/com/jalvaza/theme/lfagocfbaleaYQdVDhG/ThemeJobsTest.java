@@ -91,7 +91,7 @@ public class ThemeJobsTest {
 
 	@Test
 	public void installCopiesTheBundledLauncherOrElseDownloadsIt() throws Exception {
-		File copy = new File(Environment.getExternalStorageDirectory(), "temp");
+		File copy = RuntimeEnvironment.getApplication().getFileStreamPath("temp"); // private, not on the SD card
 		for (int old : new int[] { 0, 39 }) { // no launcher, then an old launcher2 alone
 			if (old > 0) install("com.jalvaza.launcher2", old);
 			MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -162,11 +162,18 @@ public class ThemeJobsTest {
 		assertEquals(Uri.parse("file://" + file.getPath()), installer.getData());
 		assertEquals(APK, installer.getType());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 250 && shadowOf(app).getRegisteredReceivers().isEmpty(); i++) {
+			Thread.sleep(20); // the download thread posts the install receiver to the main thread
+			ShadowLooper.idleMainLooper();
+		}
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.jalvaza.launcher3d")));
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		server.remove(URL);
+		assertTrue(runDownload("下载错误，请重试"));
+		nm.cancelAll();
+		server.put(URL, "too short"); // under 1 KB: an error, not an endless download
 		assertTrue(runDownload("下载错误，请重试"));
 	}
 
