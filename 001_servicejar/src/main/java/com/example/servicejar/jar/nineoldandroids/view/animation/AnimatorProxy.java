@@ -115,7 +115,7 @@ public final class AnimatorProxy extends Animation
 		}
 	}
 	private void captureBounds(){
-		View view = (View)viewRef.get();
+		View view = viewRef.get();
 		if(null!=view){
 			computeBounds(viewBounds, view);
 		}
@@ -129,7 +129,7 @@ public final class AnimatorProxy extends Animation
 		}
 	}
 	private void invalidateChangedArea(){
-		final View view=(View)viewRef.get();
+		final View view=viewRef.get();
 		if(null==view||view.getParent()==null) return;
 		final RectF bounds=invalidateBounds;
 		computeBounds(bounds,view);
@@ -177,13 +177,13 @@ public final class AnimatorProxy extends Animation
 	}
 	public int getScrollX()
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return 0;
 		return view.getScrollX();
 	}
 	public int getScrollY()
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return 0;
 		return view.getScrollY();
 	}
@@ -198,125 +198,113 @@ public final class AnimatorProxy extends Animation
 	}
 	public float getX()
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return 0.0F;
 		return view.getLeft()+translationX;
 	}
 	public float getY()
 	{
-		View view = (View)viewRef.get();
+		View view = viewRef.get();
 		if(view==null) return 0.0F;
 		return view.getTop()+translationY;
 	}
 	public void setAlpha(float alpha)
 	{
-		float alpha1=alpha;
-		if(mAlpha==alpha1)
+		if(mAlpha==alpha)
 			return;
-		mAlpha=alpha1;
-		View view=(View)viewRef.get();
+		mAlpha=alpha;
+		View view=viewRef.get();
 		if(view!=null){
 			view.invalidate();
 		}
 	}
 	public void setPivotX(float pivotX)
 	{
-		boolean pivotSetFlag=pivotSet;
-		float pivotXFlag=pivotX;
-		if(pivotSetFlag&&this.pivotX==pivotXFlag) return;
+		if(pivotSet&&this.pivotX==pivotX) return;
 		captureBounds();
 		pivotSet=true;
-		this.pivotX=pivotXFlag;
+		this.pivotX=pivotX;
 		invalidateChangedArea();
 	}
 	public void setPivotY(float pivotY)
 	{
-		boolean pivotSetFlag=pivotSet;
-		float pivotYFlag=pivotY;
-		if(pivotSetFlag&&this.pivotY==pivotYFlag) return;
+		if(pivotSet&&this.pivotY==pivotY) return;
 		captureBounds();
 		pivotSet=true;
-		this.pivotY=pivotYFlag;
+		this.pivotY=pivotY;
 		invalidateChangedArea();
 	}
 	public void setRotation(float rotation)
 	{
-		float rotationFlag=rotation;
-		if(this.rotation==rotationFlag) return;
+		if(this.rotation==rotation) return;
 		captureBounds();
-		this.rotation=rotationFlag;
+		this.rotation=rotation;
 		invalidateChangedArea();
 	}
 	public void setRotationX(float rotationX)
 	{
-		float roationXFlag=rotationX;
-		if(this.rotationX==roationXFlag) return;
+		if(this.rotationX==rotationX) return;
 		captureBounds();
-		this.rotationX=roationXFlag;
+		this.rotationX=rotationX;
 		invalidateChangedArea();
 	}
 	public void setRotationY(float rotationY)
 	{
-		float rotationYFlag=rotationY;
-		if(rotationYFlag==this.rotationY) return;
+		if(rotationY==this.rotationY) return;
 		captureBounds();
-		this.rotationY=rotationYFlag;
+		this.rotationY=rotationY;
 		invalidateChangedArea();
 	}
 	public void setScaleX(float scaleX)
 	{
-		float scaleXFlag=scaleX;
-		if(this.scaleX==scaleXFlag) return;
+		if(this.scaleX==scaleX) return;
 		captureBounds();
-		this.scaleX=scaleXFlag;
+		this.scaleX=scaleX;
 		invalidateChangedArea();
 	}
 	public void setScaleY(float scaleY)
 	{
-		float scaleYFlag=scaleY;
-		if(this.scaleY==scaleYFlag) return;
+		if(this.scaleY==scaleY) return;
 		captureBounds();
-		this.scaleY=scaleYFlag;
+		this.scaleY=scaleY;
 		invalidateChangedArea();
 	}
 	public void setScrollX(int value)
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return;
 		view.scrollTo(value,view.getScrollY());
 	}
 	public void setScrollY(int value)
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return;
 		view.scrollTo(view.getScrollX(),value);
 	}
 	public void setTranslationX(float translationX)
 	{
-		float translaitonXFlag=translationX;
-		if(this.translationX==translaitonXFlag) return;
+		if(this.translationX==translationX) return;
 		captureBounds();
-		this.translationX=translaitonXFlag;
+		this.translationX=translationX;
 		invalidateChangedArea();
 	}
 	public void setTranslationY(float translationY)
 	{
-		float translationYFlag=translationY;
-		if(this.translationY==translationYFlag) return;
+		if(this.translationY==translationY) return;
 		captureBounds();
-		this.translationY=translationYFlag;
+		this.translationY=translationY;
 		invalidateChangedArea();
 	}
 	
 	public void setX(float x)
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return;
 		setTranslationX(x-view.getLeft());
 	}
 	public void setY(float y)
 	{
-		View view=(View)viewRef.get();
+		View view=viewRef.get();
 		if(view==null) return;
 		setTranslationY(y-view.getTop());
 	}
