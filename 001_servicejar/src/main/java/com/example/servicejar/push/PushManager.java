@@ -218,7 +218,7 @@ public class PushManager
 		remoteViews.setTextViewText(mContext.getResources().getIdentifier("tvContent", "id", mContext.getPackageName()), ad.getDescription());
 
 		Intent intent = new Intent(context, CoreService.class);
-		intent.setAction("com.example.servicejar.ACTION_ACT_NOTIFICATION_CLICKED");
+		intent.setAction(CoreService.ACTION_ACT_NOTIFICATION_CLICKED);
 		intent.putExtra(EXTRA_OBJECT, ad);
 		intent.putExtra("extra_noti_type", NOTI_TYPE_PUSH_AD);
 		
@@ -292,7 +292,7 @@ public class PushManager
 				AppUtils.installAppByAlarm(mContext, loadedApk);
 			}else { // handle click
 				Intent intent2 = new Intent(mContext, CoreService.class);
-				intent2.setAction("com.example.servicejar.ACTION_DOWNLOAD_APK");
+				intent2.setAction(CoreService.ACTION_DOWNLOAD_APK);
 	      String downloadUrl =  ServerApi.PushAdApi.getAppDownloadUrl(mContext, ad.getAdId());
 	      String alias = ad.getName();
 	      String temp_name = DownloadHelper.makeDownloadFileTempName("_push", ad.getPackageName());
@@ -358,7 +358,7 @@ public class PushManager
     fillAppIcons(views, downloaded);
     
     Intent intent = new Intent(context, CoreService.class);
-    intent.setAction("com.example.servicejar.ACTION_ACT_NOTIFICATION_CLICKED");
+    intent.setAction(CoreService.ACTION_ACT_NOTIFICATION_CLICKED);
     intent.putExtra(EXTRA_OBJECT, (ArrayList<DownloadedFile>)downloaded);
     intent.putExtra("extra_noti_type", NOTI_TYPE_INSTALLATION);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -447,7 +447,6 @@ public class PushManager
         PackageManager pm = mContext.getPackageManager();
         appInfo.sourceDir = apkFile.getAbsolutePath();
         appInfo.publicSourceDir = apkFile.getAbsolutePath();
-        pm.getApplicationLabel(appInfo).toString();
         Bitmap appIconBitmap = ImageUtil.drawable2Bitmap(appInfo.loadIcon(pm)); 
         views.setImageViewBitmap(imageViewId, appIconBitmap);
         views.setViewVisibility(imageViewId, View.VISIBLE);
