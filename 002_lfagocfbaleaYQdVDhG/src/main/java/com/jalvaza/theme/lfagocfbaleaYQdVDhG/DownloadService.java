@@ -69,7 +69,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mState = STATE_REST;
-		mNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override

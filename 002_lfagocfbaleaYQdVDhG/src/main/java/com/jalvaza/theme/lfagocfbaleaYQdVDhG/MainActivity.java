@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 								MainActivity.this.finish();
 							}
 						}).show();
-			} else if ((mState & STATE_BLUE_INSTALLED) == 1) {
+			} else if ((mState & STATE_BLUE_INSTALLED) == STATE_BLUE_INSTALLED) {
 				createDialog("应用", "点击确定启动桌面并应用该主题",
 						"确定", "取消", new DialogInterface.OnClickListener() {
 
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 				 @Override
 				 public void onClick(DialogInterface dialog, int which) {
 					 try {
-						installAssertApkFile("launcher3.apk");
+						installAssetApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
 						startDownload();
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 				 }
 				 }).show();
 			}
-		}else if ((mState & STATE_BLUE_INSTALLED) == 1) {
+		}else if ((mState & STATE_BLUE_INSTALLED) == STATE_BLUE_INSTALLED) {
 			createDialog("应用", "点击确定启动桌面并应用该主题",
 					"确定", "取消",new DialogInterface.OnClickListener() {
 
@@ -91,14 +91,14 @@ public class MainActivity extends Activity {
 							MainActivity.this.finish();
 						}
 			}).show();
-		} else if((mState & STATE_JALVAZA_OLD_INSTALLED) == 8){
+		} else if((mState & STATE_JALVAZA_OLD_INSTALLED) == STATE_JALVAZA_OLD_INSTALLED){
 			 createDialog("提示", "您的桌面版本太低,请安装最新版本后再应用主题，点击\"确定\"后开始安装，点击\"取消\"退出。", "确定","取消",
 			 new DialogInterface.OnClickListener() {
 
 				 @Override
 				 public void onClick(DialogInterface dialog, int which) {
 					 try {
-						installAssertApkFile("launcher3.apk");
+						installAssetApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
 						startDownload();
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
 				 try {
-						installAssertApkFile("launcher3.apk");
+						installAssetApkFile("launcher3.apk");
 					} catch (Exception e) {
 						e.printStackTrace();
 						startDownload();
@@ -241,14 +241,14 @@ public class MainActivity extends Activity {
 		startActivity(i);
 	}
 	
-	public void installAssertApkFile(String filePath) throws IOException {
-			openAssertFileToSdcard(filePath, apk_temp_path);
+	public void installAssetApkFile(String filePath) throws IOException {
+			copyAssetToPrivateFile(filePath, apk_temp_path);
 			installApk(getFileStreamPath(apk_temp_path).getPath());
 	}
 
-	private void openAssertFileToSdcard(String assert_path, String dest)
+	private void copyAssetToPrivateFile(String asset_path, String dest)
 			throws IOException {
-		InputStream is = getAssets().open(assert_path);
+		InputStream is = getAssets().open(asset_path);
 		try {
 			FileOutputStream fos = openFileOutput(dest, MODE_WORLD_READABLE);
 			try {
