@@ -123,19 +123,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		return resource.getIdentifier(name, type, pkgName);
 	}
 
-	void handleAppResource(AppResource icon) {
-		if (AppUtils.isInstalled(this, icon.package_name)) {
-			AppUtils.launchApp(this, icon.package_name);
+	void handleAppResource(AppResource app) {
+		if (AppUtils.isInstalled(this, app.package_name)) {
+			AppUtils.launchApp(this, app.package_name);
 			finish();
-		} else if (icon.type == 1) {
-			String file_url = UrlBuilder.buildDownloadUrl(this, icon.id, AppConfig.channelId,
-					AppConfig.userId, icon.version, icon.package_name, icon.retype, null);
-			ApkDownloader.startDownload(this, icon.id,
-					icon.name, icon.package_name, icon.version, file_url,
-					AppConfig.apkDir, icon.retype);
-		} else if (icon.type == 2) {
-			AppUtils.prepareInstall(this, icon);
-			Runnable r = new ResourceInstallRunnable(this, icon);
+		} else if (app.type == 1) {
+			String file_url = UrlBuilder.buildDownloadUrl(this, app.id, AppConfig.channelId,
+					AppConfig.userId, app.version, app.package_name, app.retype, null);
+			ApkDownloader.startDownload(this, app.id,
+					app.name, app.package_name, app.version, file_url,
+					AppConfig.apkDir, app.retype);
+		} else if (app.type == 2) {
+			AppUtils.prepareInstall(this, app);
+			Runnable r = new ResourceInstallRunnable(this, app);
 			Thread thread = new Thread(r);
 			thread.start();
 		}
@@ -157,11 +157,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		int h = Math.max(screenWidth, screenHeight);
 		int w = Math.min(screenWidth, screenHeight);
-
-		int init_wall_width = getResources().getDrawable(R.drawable.h30)
-				.getIntrinsicWidth();
-		int init_wall_height = getResources().getDrawable(R.drawable.h30)
-				.getIntrinsicHeight();
 
 		textureSize = Math.max((int) (w * 2.0F),h);
 		screenLongSide = h;
@@ -266,7 +261,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		packageFilter.addDataScheme("package");
 		
 		packageReceiver = new PackageReceiver(this);
-		MainActivity.this.registerReceiver(packageReceiver, packageFilter);
+		registerReceiver(packageReceiver, packageFilter);
 
 		loadAppLists();
 		refreshAppViews();
@@ -287,8 +282,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int m_scroll_app_layout_id = res.getIdentifier("scroll_app_layout", "id", pkgName);
 		scrollAppLayout = findViewById(m_scroll_app_layout_id);
 		
-		int m_id = res.getIdentifier("app_scroll", "id", pkgName);
-		appScroll = (ThemeScrollLayout) findViewById(m_id);
+		int m_app_scroll_id = res.getIdentifier("app_scroll", "id", pkgName);
+		appScroll = (ThemeScrollLayout) findViewById(m_app_scroll_id);
 
 		iconView = (ImageView) findViewById(res.getIdentifier("app_icon", "id", pkgName));
 		appInfoView = findViewById(res.getIdentifier("app_info_layout", "id", pkgName));
@@ -351,10 +346,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	// 启动下载
 	final void startLocalDownload() {
-		boolean MAKE_PARAMS_FLAG = false;
+		boolean iconLoading = false;
 		for (int i = 0; i < downloadApps.size(); i++) {
 			if (!AppUtils.isInstalled(this, downloadApps.get(i).package_name)) {
-				appInfoView.setTag(Integer.valueOf(i));
+				appInfoView.setTag(i);
 				IconLoadCallback startupIconCallback = new IconLoadCallback(
 						iconView);
 				IconDownloadTask down = new IconDownloadTask(
@@ -363,22 +358,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Thread thread = new Thread(down);
 				thread.start();
 
-				MAKE_PARAMS_FLAG = true;
+				iconLoading = true;
 				break;
 			}
 		}
 
-		if (MAKE_PARAMS_FLAG) {
+		if (iconLoading) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void startBannerDownload() {
 		for (int i = 0; i < bannerApps.size(); i++) {
-			if (!AppUtils.isInstalled(MainActivity.this,
+			if (!AppUtils.isInstalled(this,
 					bannerApps.get(i).package_name)) {
 				IconDownloadTask down = new IconDownloadTask(
-						MainActivity.this, bannerApps.get(i).id, bannerApps.get(i).name, 0,
+						this, bannerApps.get(i).id, bannerApps.get(i).name, 0,
 						AppConfig.iconDir, bannerApps.get(i).adpic, null);
 				Thread thread = new Thread(down);
 				thread.start();
@@ -400,7 +395,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			//创建以行号加载数据的gridView
 			GridView gridView = new GridView(this);
 			gridView.setSelector(getResources().getIdentifier("transparence", "color", getPackageName()));
-			AppAdapter adapter = new AppAdapter(MainActivity.this, localApps, i);
+			AppAdapter adapter = new AppAdapter(this, localApps, i);
 			gridView.setAdapter(adapter);
 			gridView.setVerticalSpacing(0);
 			gridView.setVerticalFadingEdgeEnabled(false);
@@ -419,9 +414,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void sortInstalledLast() {
 		ArrayList<AppResource> list = new ArrayList<AppResource>();
 		for (int i = 0; i < localApps.size(); i++) {
-			AppResource icon = localApps.get(i);
-			if (AppUtils.isInstalled(this, icon.package_name)) {
-				list.add(icon);
+			AppResource app = localApps.get(i);
+			if (AppUtils.isInstalled(this, app.package_name)) {
+				list.add(app);
 			}
 		}
 
@@ -557,8 +552,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			AppUtils.share(this, "选择分享方式：", appName, shareInfo, null);
 		} else if (id == getResourceId("app_info_layout", "id")) {
 			if (v.getTag() != null) {
-				int tag = ((Integer) v.getTag()).intValue();
-				AppResource app = (AppResource) downloadApps.get(tag);
+				int tag = (Integer) v.getTag();
+				AppResource app = downloadApps.get(tag);
 				if (Boolean.parseBoolean(getString(getResourceId("open_direct_downloads", "string")))) {
 					
 					handleAppResource(app);
