@@ -59,8 +59,7 @@ public class FollowPolicy extends BasePolicy
 			this.ads = ads;
 			
 			// continue for last index
-			int start_idx = 0;
-			start_idx = Config.getPushAdLastIndex(this.context);
+			int start_idx = Config.getPushAdLastIndex(this.context);
 			
 			if(start_idx < 0 || start_idx >= ads.size())
 				currIndex = -1;
