@@ -158,7 +158,10 @@ public class ThemeJobsTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "download/JalvazaLauncher3.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		Application app = RuntimeEnvironment.getApplication();
-		Intent installer = shadowOf(app).getNextStartedActivity();
+		Intent installer = null;
+		for (int i = 0; i < 250 && (installer = shadowOf(app).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(20); // the download thread notifies before it starts the installer
+		}
 		assertEquals(Uri.parse("file://" + file.getPath()), installer.getData());
 		assertEquals(APK, installer.getType());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
